@@ -1,0 +1,39 @@
+package zoel.hafidz_alquran;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (README), not a test: launches the app's launcher activity as Android does
+ * and prints what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity main = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		System.out.println("Mode: " + ((TextView) main.findViewById(R.id.tvmode)).getText());
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder line = new StringBuilder();
+			for (int id : new int[] {R.id.nosurah, R.id.surah, R.id.ket, R.id.arab}) {
+				line.append(((TextView) row.findViewById(id)).getText()).append("  ");
+			}
+			System.out.println(line.toString().trim());
+		}
+	}
+}
