@@ -81,10 +81,9 @@ public class Isi extends Activity {
 								Toast.makeText(getApplicationContext(), "Error Number", Toast.LENGTH_SHORT).show();
 								return;
 							}
-							// jml_ayat is the row count plus one, so the highest accepted number
-							// has no row. In that case ayat() finds nothing and the text stays as
-							// it was.
-							if(number > jml_ayat){
+							// jml_ayat is the row count plus one, so it is the first number with
+							// no row.
+							if(number >= jml_ayat){
 								Toast.makeText(getApplicationContext(), "Error Number", Toast.LENGTH_SHORT).show();
 							}else{
 								ayatno = number;

@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 			
 		case R.id.ind:
 			// The language is only written here. The list switches translation on the next
-			// onResume, because langnya is not refreshed.
+			// onResume, which reads it again.
 			db.execSQL("update mode_aplikasi set lang='ind' ");
 			Toast.makeText(getApplicationContext(), "Set Language to Indonesia",Toast.LENGTH_LONG).show();
 			onChoice = true;
@@ -246,6 +246,7 @@ public class MainActivity extends Activity {
 	public void onResume() {
 	    super.onResume();
 	
+	    mode_lang();
 	    showing();
 	    
 	    // Runs on every resume, so the ad can appear whenever this screen returns, not only at
