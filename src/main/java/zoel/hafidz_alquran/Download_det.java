@@ -205,7 +205,7 @@ public class Download_det extends ListActivity {
 						final String arti_ = ar.getString("arti_ayat");
 						final String meaning_ = ar.getString("meaning_ayat");
 						
-						final String ayat_ = dec_ayat_ ;
+						final String ayat_ = convertToArabic(dec_ayat_);
 						// The added map is always empty. data_map only grows with the row count
 						// and carries no values.
 						data_map.add(map);

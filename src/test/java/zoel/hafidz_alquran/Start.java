@@ -7,20 +7,27 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import quranserver.QuranServer;
+
 /**
- * The start command (README), not a test: launches the app's launcher activity as Android does
- * and prints what the main screen shows.
+ * The start command (README), not a test: starts the stand-in surah server, launches the app's
+ * launcher activity as Android does and prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		HttpServer server = QuranServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity main = Robolectric.buildActivity(
@@ -35,5 +42,6 @@ public class Start {
 			}
 			System.out.println(line.toString().trim());
 		}
+		server.stop(0);
 	}
 }
