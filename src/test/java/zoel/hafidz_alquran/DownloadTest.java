@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,11 +80,6 @@ public class DownloadTest {
 		return list;
 	}
 
-	static String row(Downloadnew list, int position, int id) {
-		ListView view = list.getListView();
-		return ((TextView) view.getAdapter().getView(position, null, view).findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row of the server's list and opens the download screen it starts. */
 	static Download_det tap(int position) throws InterruptedException {
 		Downloadnew list = serverList();
@@ -108,9 +101,9 @@ public class DownloadTest {
 	public void serverListShowsTheMeaningInTheStoredLanguage() throws Exception {
 		Downloadnew list = serverList();
 		assertEquals(2, list.getListAdapter().getCount());
-		assertEquals("112", row(list, 1, R.id.nosurah));
-		assertEquals("Al Ikhlas", row(list, 1, R.id.surah));
-		assertEquals("Memurnikan Keesaan Allah", row(list, 1, R.id.ket));
+		assertEquals("112", Start.row(list.getListView(), 1, R.id.nosurah));
+		assertEquals("Al Ikhlas", Start.row(list.getListView(), 1, R.id.surah));
+		assertEquals("Memurnikan Keesaan Allah", Start.row(list.getListView(), 1, R.id.ket));
 
 		list.getListView().performItemClick(null, 1, 1);
 		Intent det = shadowOf(list).getNextStartedActivity();
@@ -121,7 +114,7 @@ public class DownloadTest {
 		assertEquals("ind", det.getStringExtra("key_lang"));
 
 		db.execSQL("update mode_aplikasi set lang='eng' ");
-		assertEquals("The Opener", row(serverList(), 0, R.id.ket));
+		assertEquals("The Opener", Start.row(serverList().getListView(), 0, R.id.ket));
 	}
 
 	@Test

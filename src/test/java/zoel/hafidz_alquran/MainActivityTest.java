@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,16 +28,12 @@ public class MainActivityTest {
 
 	/** The text a row of the main list shows in the view with this id. */
 	static String row(Activity main, int position, int id) {
-		ListView list = (ListView) main.findViewById(R.id.listview);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+		return Start.row((ListView) main.findViewById(R.id.listview), position, id);
 	}
 
 	@Test
 	public void launcherListsSeededSurahsInTahfidzMode() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity main = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		Activity main = Start.launch();
 
 		assertEquals("Tahfidz", text(main, R.id.tvmode));
 		assertEquals(2, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
