@@ -119,11 +119,13 @@ public class Download_det extends ListActivity {
 				dbCursor =  db.rawQuery("SELECT surah from data_surah where ids=? ", new String[] { item_i_nosurah });
 				dbCursor.moveToFirst();
 				if(dbCursor.getCount()<1){
+					dbCursor.close();
 					new  AmbilData().execute();
 					}
 	                else{
 
 	               	  final String namasurah = dbCursor.getString(dbCursor.getColumnIndex("surah")).toString();
+	               	  dbCursor.close();
                 
 	                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
@@ -183,8 +185,9 @@ public class Download_det extends ListActivity {
 			JSONObject json = jParser.AmbilJson(link_url);
 			try{
 		
-					// A null json from AmbilJson throws NullPointerException here, not
-					// JSONException, and the task then fails outright.
+					// A null json from AmbilJson leaves out_nmr null, which onPostExecute
+					// reports as a failed fetch.
+					if(json == null) return null;
 					str_json = json.getJSONArray("quran");
 					
 					out_ids = new String[str_json.length()] ;
@@ -214,8 +217,8 @@ public class Download_det extends ListActivity {
 						out_arti[i] = arti_;
 						out_meaning[i] = meaning_;
 						// counts keeps the last index, not the size. With three verses it ends at
-						// 2, and the insert loop uses i <= counts. With zero verses it stays 0,
-						// and out_nmr[0] would then be out of range.
+						// 2, and the insert loop uses i <= counts. With zero verses the loop is
+						// never reached, since onPostExecute stops first.
 						counts=i;
 					}
 					
@@ -229,9 +232,15 @@ public class Download_det extends ListActivity {
 		 * After completing background task **/
 		@Override 
 		protected void onPostExecute(final String file_url) {
+			pDialog.dismiss();
 		
 			runOnUiThread(new Runnable() {
 			public void run() { 
+				// A failed fetch or a surah with no verses stores nothing.
+				if(out_nmr == null || out_nmr.length == 0){
+					Toast.makeText(getApplicationContext(), "no or too slow connection", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				try
 	            {

@@ -120,6 +120,7 @@ public class Downloadnew extends ListActivity {
 			//eng => eng
 			//else bahasa
 			langnya = dbCursor.getString(dbCursor.getColumnIndex("lang")).toString();
+			dbCursor.close();
 	
             //check if get connection
             if (isNetworkAvailable(this)) {
@@ -157,7 +158,7 @@ public class Downloadnew extends ListActivity {
 		 
 		 
 		 /**
-		  * Closes the database opened in onCreate. The cursor from that query stays open.
+		  * Closes the database opened in onCreate.
 		  */
 		 @Override
 			public void onDestroy()
@@ -302,10 +303,12 @@ public class Downloadnew extends ListActivity {
                                 // on selecting single surah
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							 @Override
-                             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-								// position indexes the out_ arrays directly, which holds only
-								// while rows stay in the order they were parsed.
+								// position counts the rows shown, which a typed filter narrows, so
+								// the tapped row is found again in data_maps, whose index matches
+								// the out_ arrays.
+								position = data_maps.indexOf(parent.getItemAtPosition(position));
 								Toast.makeText(getApplicationContext(),"Downloading " + out_namasurah[position] + " ...", Toast.LENGTH_SHORT).show();
 								
 								// All five surah fields and the language are passed on as string

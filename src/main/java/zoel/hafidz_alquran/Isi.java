@@ -82,8 +82,8 @@ public class Isi extends Activity {
 								return;
 							}
 							// jml_ayat is the row count plus one, so it is the first number with
-							// no row.
-							if(number >= jml_ayat){
+							// no row. Numbering starts at 1.
+							if(number < 1 || number >= jml_ayat){
 								Toast.makeText(getApplicationContext(), "Error Number", Toast.LENGTH_SHORT).show();
 							}else{
 								ayatno = number;
@@ -188,7 +188,7 @@ public class Isi extends Activity {
 	/**
 	 * "snd" reads from assets, "ext" reads from external storage, and anything else plays the
 	 * click sound. Example: id_code "2", ayat 5 gives "2_audio/002005.mp3". A new MediaPlayer is
-	 * created on every call and is never released here.
+	 * created on every call and is released when it finishes or fails.
 	 */
 	private void playsnd(String pil){
 		//playing MP3
@@ -221,10 +221,16 @@ public class Isi extends Activity {
 					mp.setDataSource(afdd.getFileDescriptor(), afdd.getStartOffset(), afdd.getLength());
 					afdd.close();
 				}
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mp.prepare();
 			mp.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
 			}
         
 	}
@@ -257,6 +263,7 @@ public class Isi extends Activity {
 			}
 
 			}
+			dbCursor.close();
 			
 			
 				//set font size
@@ -291,6 +298,7 @@ public class Isi extends Activity {
 			// This stores the count plus one. The bound checks in onDownSwipe and the number
 			// dialog depend on that offset.
 			jml_ayat = dbCursor.getCount() +1;
+			dbCursor.close();
 
 	}
 	@Override

@@ -87,6 +87,7 @@ public class MainActivity extends Activity {
 	    dbCursor.moveToFirst();	
 	    	modenya = dbCursor.getString(dbCursor.getColumnIndex("mode")).toString();
 	    	langnya = dbCursor.getString(dbCursor.getColumnIndex("lang")).toString();
+	    	dbCursor.close();
 		    
 		    	modes = (TextView) findViewById(R.id.tvmode);
 	    		modes.setText(modenya);
@@ -135,6 +136,7 @@ public class MainActivity extends Activity {
 	        } 
 	
 		}
+		dbCursor.close();
 
 		int mact = data_map.size();
 		String jmlbrs = String.valueOf(mact);
@@ -258,6 +260,7 @@ public class MainActivity extends Activity {
 	    dbCursor=oprDatabase.selectdata(db,"SELECT ads_date FROM ads_permission ");	    
 	    dbCursor.moveToFirst();	
 	    	String ijin = dbCursor.getString(dbCursor.getColumnIndex("ads_date")).toString();
+	    	dbCursor.close();
 	    	
 	    	// This is a plain string equality test. Any other stored date, earlier or later,
 	    	// allows the ad.

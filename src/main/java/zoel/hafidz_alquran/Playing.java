@@ -54,6 +54,7 @@ public class Playing extends Activity{
 		 }else
 		 {
 			 stopPlaying();
+			 return;
 		 }
 	     ayat(ayatno);
          play_fwd();	 
@@ -131,6 +132,7 @@ public class Playing extends Activity{
 				tv_arti.setText(dbCursor.getString(dbCursor.getColumnIndex("terjemah")).toString());							
 			}
 		}		
+		dbCursor.close();
 	}	
 	
 	private void jml_ayat() {
@@ -138,6 +140,7 @@ public class Playing extends Activity{
 				"SELECT * FROM surah_detail WHERE ids='"+id_code+"' ");
 		dbCursor.moveToFirst();		
 		int temp_ranges=dbCursor.getCount();
+		dbCursor.close();
 		// The stored value is one more than the number of ayat rows, which mainkan's bound relies
 		// on.
 		jml_ayat=temp_ranges+1;

@@ -173,16 +173,39 @@ public class DownloadTest {
 		assertTrue(offline.isFinishing());
 
 		shadowOf(connectivity).setActiveNetworkInfo(connected);
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		busy.createContext("/", exchange -> {
-			byte[] body = "{\"error\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+		useServer(answering("{\"error\":\"busy\"}"));
+		serverList();
+		assertEquals("no or too slow connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A server that gives every page the same body. */
+	static HttpServer answering(String reply) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		busy.start();
-		useServer(busy);
-		serverList();
-		assertEquals("no or too slow connection", ShadowToast.getTextOfLatestToast());
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void failedOrEmptyAyatListStoresNothing() throws Exception {
+		// First the stand-in, which holds no surah 99 and answers 404; then an empty list.
+		for (String reply : new String[] {null, "{\"quran\":[]}"}) {
+			if (reply != null) {
+				useServer(answering(reply));
+			}
+			ShadowToast.reset();
+			Intent intent = new Intent(context, Download_det.class);
+			intent.putExtra("key_no", "99");
+			intent.putExtra("key_lang", "ind");
+			Download_det det = Robolectric.buildActivity(Download_det.class, intent).setup().get();
+			waitFor("the failure is told", () -> "no or too slow connection".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, column("select surah from data_surah where ids='99'").length);
+			assertTrue(det.isFinishing());
+		}
 	}
 }

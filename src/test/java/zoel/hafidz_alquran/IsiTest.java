@@ -127,7 +127,10 @@ public class IsiTest {
 		Activity fatihah = isi("1", "ind");
 		jump(fatihah, "3");
 		longPress(fatihah);
-		assertTrue(playsAsset(players.get(players.size() - 1), "1_audio/001003.mp3"));
+		MediaPlayer player = players.get(players.size() - 1);
+		assertTrue(playsAsset(player, "1_audio/001003.mp3"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("a finished ayat lets its player go", ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		new OperasiDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
 				"insert into surah_detail (ids, nomor, ayat, terjemah, meaning) values(?,?,?,?,?)",
