@@ -222,7 +222,7 @@ public class Download extends Activity {
 			// PAKE SimpleAdapter
 				SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), data_maps,R.layout.list_maind, from, to);
 				// Menampilkan ke Main XML
-				ListView listview = (ListView)findViewById(R.id.listviewd);
+				ListView listview = findViewById(R.id.listviewd);
 				 listview.setTextFilterEnabled(true);
 				
 				 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,7 +57,7 @@ public class Isi extends Activity {
 		
 		//jika klik nomor dapat diubah
 		 AlertDialog.Builder dialog = new AlertDialog.Builder(Isi.this);
-		 TextView nomers = (TextView) findViewById(R.id.txts_no);
+		 TextView nomers = findViewById(R.id.txts_no);
 		 nomers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,9 +237,9 @@ public class Isi extends Activity {
 	private void ayat(int numb){
 	
 			 Typeface tf = Typeface.createFromAsset(getAssets(), "ArabicTypesetting-Regular.ttf");
-			 TextView tv_no = (TextView) findViewById(R.id.txts_no);
-			 TextView tv_arti = (TextView) findViewById(R.id.txts_arti);
-			 TextView tv_ayat = (TextView) findViewById(R.id.txts_ayat);
+			 TextView tv_no = findViewById(R.id.txts_no);
+			 TextView tv_arti = findViewById(R.id.txts_arti);
+			 TextView tv_ayat = findViewById(R.id.txts_ayat);
 			 tv_ayat.setTypeface(tf);
 			 tv_ayat.setGravity(Gravity.RIGHT);
 			 tv_arti.setTextColor(Color.DKGRAY);

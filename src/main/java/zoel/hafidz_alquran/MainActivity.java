@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	    // against the day it was created.
 	    nows=getDateTime();
 	    
-		final Button petunjuk = (Button) findViewById(R.id.petunjuk);
+		final Button petunjuk = findViewById(R.id.petunjuk);
 		petunjuk.setOnClickListener(new View.OnClickListener() { 
             @Override 
             public void onClick(View v) { 
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 	    	langnya = dbCursor.getString(dbCursor.getColumnIndex("lang")).toString();
 	    	dbCursor.close();
 		    
-		    	modes = (TextView) findViewById(R.id.tvmode);
+		    	modes = findViewById(R.id.tvmode);
 	    		modes.setText(modenya);
     }
 	
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 			R.layout.list_main, from, 
 			new int[]{R.id.nosurah,R.id.surah,R.id.ket,R.id.arab});
 		
-		listView = (ListView)findViewById(R.id.listview);			
+		listView = findViewById(R.id.listview);			
 		// The click listener is attached while no adapter is set, and the new adapter is set
 		// afterwards.
 		listView.setAdapter(null);
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {	
 		boolean onChoice = false;
-		modes = (TextView) findViewById(R.id.tvmode);
+		modes = findViewById(R.id.tvmode);
 		switch (item.getItemId()) {
 		case R.id.Tahfidz:
 			db.execSQL("update mode_aplikasi set mode='Tahfidz' ");

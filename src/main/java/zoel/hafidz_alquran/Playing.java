@@ -110,9 +110,9 @@ public class Playing extends Activity{
 	private void ayat(int numb) {
 		Typeface tf = Typeface.createFromAsset(getAssets(), "ArabicTypesetting-Regular.ttf");
 		
-		TextView tv_no = (TextView) findViewById(R.id.txts_no); 
-		TextView tv_arti = (TextView) findViewById(R.id.txts_arti);	
-		TextView tv_ayat = (TextView) findViewById(R.id.txts_ayat); 		
+		TextView tv_no = findViewById(R.id.txts_no); 
+		TextView tv_arti = findViewById(R.id.txts_arti);	
+		TextView tv_ayat = findViewById(R.id.txts_ayat); 		
 
 		tv_ayat.setTypeface(tf);
 		tv_ayat.setTextSize(50);

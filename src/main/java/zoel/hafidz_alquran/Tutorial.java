@@ -44,12 +44,12 @@ public class Tutorial extends Activity {
 	 	// be the text "null".
 	 	id_lang = getIntent().getStringExtra("key_lang");
 	 	
-		TextView no1 = (TextView) findViewById(R.id.tutnomer1); 
-		TextView no2 = (TextView) findViewById(R.id.tutnomer2);
-		TextView no3 = (TextView) findViewById(R.id.tutnomer3);
-		TextView no4 = (TextView) findViewById(R.id.tutnomer4);
-		TextView no5 = (TextView) findViewById(R.id.tutnomer5);
-		TextView no6 = (TextView) findViewById(R.id.tutnomer6);
+		TextView no1 = findViewById(R.id.tutnomer1); 
+		TextView no2 = findViewById(R.id.tutnomer2);
+		TextView no3 = findViewById(R.id.tutnomer3);
+		TextView no4 = findViewById(R.id.tutnomer4);
+		TextView no5 = findViewById(R.id.tutnomer5);
+		TextView no6 = findViewById(R.id.tutnomer6);
 		
 		// Any value other than "eng" gets the Indonesian text, matching the fallback used in the
 		// other screens.

@@ -28,7 +28,7 @@ public class MainActivityTest {
 
 	/** The text a row of the main list shows in the view with this id. */
 	static String row(Activity main, int position, int id) {
-		return Start.row((ListView) main.findViewById(R.id.listview), position, id);
+		return Start.row(main.findViewById(R.id.listview), position, id);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class MainActivityTest {
 	@Test
 	public void modeChoosesTheScreenATapOpens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = main.findViewById(R.id.listview);
 
 		shadowOf(main).clickMenuItem(R.id.Murottal);
 		assertEquals("Murottal", text(main, R.id.tvmode));

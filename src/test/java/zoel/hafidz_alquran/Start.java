@@ -42,7 +42,7 @@ public class Start {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		Activity main = launch();
 		System.out.println("Mode: " + ((TextView) main.findViewById(R.id.tvmode)).getText());
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = main.findViewById(R.id.listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			StringBuilder line = new StringBuilder();
 			for (int id : new int[] {R.id.nosurah, R.id.surah, R.id.ket, R.id.arab}) {
