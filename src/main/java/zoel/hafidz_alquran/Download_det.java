@@ -319,10 +319,6 @@ public class Download_det extends ListActivity {
 	            public void run() {
 	            
 	            
-	                File root = Environment.getExternalStorageDirectory();
-	
-	                
-
 	                File dir = new File (Environment.getExternalStorageDirectory(), "hafalan/"+item_i_nosurah+"_audio");
 	                if(dir.exists()==false) {
 	                     dir.mkdirs();
@@ -397,7 +393,7 @@ public class Download_det extends ListActivity {
 	     }
 	     else
 	     {
-	         newString += (char)Integer.valueOf(codes[i].trim()).intValue();
+	         newString += (char)Integer.parseInt(codes[i].trim());
 	     }
 	         }
 

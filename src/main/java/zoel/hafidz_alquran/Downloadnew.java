@@ -138,8 +138,7 @@ public class Downloadnew extends ListActivity {
 					}, 5000);
 				
             } else {
-						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(this, "No Internet connection", 1).show();
+						Toast.makeText(this, "No Internet connection", Toast.LENGTH_LONG).show();
 						finish();
 			}
 

@@ -128,8 +128,6 @@ public class Isi extends Activity {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                     float velocityY) {
                     try {
-                            float diffAbs = Math.abs(e1.getY() - e2.getY());
-                            float diff = e1.getX() - e2.getX();
                             float diffAbsme =  Math.abs(e1.getX() - e2.getX());
                             float diffme =  e1.getY() - e2.getY();
 

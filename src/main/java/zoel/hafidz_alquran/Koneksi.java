@@ -7,8 +7,7 @@ public class Koneksi {
 	 * Returns the base URL that Downloadnew appends page names to. It ends with "/".
 	 */
 	public String isi_koneksi(){
-		String isi = "http://quran-host.example/hafalan/";
-		return isi;
+		return "http://quran-host.example/hafalan/";
 
 	}
 }

@@ -138,9 +138,6 @@ public class MainActivity extends Activity {
 		}
 		dbCursor.close();
 
-		int mact = data_map.size();
-		String jmlbrs = String.valueOf(mact);
-
 		String[] from = new String[]{"ins_id","ins_surah","ins_arti","ins_arab"};
 		adapter = new SimpleAdapter(getBaseContext(),data_map,
 			R.layout.list_main, from, 

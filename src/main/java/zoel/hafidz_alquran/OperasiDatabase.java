@@ -173,8 +173,7 @@ public class OperasiDatabase extends SQLiteOpenHelper {
      * only usable while that database stays open.
      */
     public Cursor selectdata (SQLiteDatabase db, String sql){
-        Cursor cri = db.rawQuery(sql, null);
-        return cri;
+        return db.rawQuery(sql, null);
     }
 
     public void deletedata (SQLiteDatabase db, String nim){

@@ -66,8 +66,8 @@ public class Playing extends Activity{
 		    try {
 		    	// File names are the surah number and the ayat number, each zero-padded to three
 		    	// digits. For example, surah 2, ayat 5 becomes "2_audio/002005.mp3".
-		    	nomor_tampung = String.format("%03d", Integer.valueOf(ayatno));
-		    	String id_nya=String.format("%03d", Integer.valueOf(Integer.parseInt(id_code)));
+		    	nomor_tampung = String.format("%03d", ayatno);
+		    	String id_nya=String.format("%03d", Integer.parseInt(id_code));
 		    	mp3file = id_code+"_audio/"+id_nya+nomor_tampung+".mp3";
 		    	
 		    		// These surahs ship in the assets; the rest are read from external storage
@@ -139,11 +139,10 @@ public class Playing extends Activity{
 		dbCursor=oprDatabase.selectdata(db,
 				"SELECT * FROM surah_detail WHERE ids='"+id_code+"' ");
 		dbCursor.moveToFirst();		
-		int temp_ranges=dbCursor.getCount();
-		dbCursor.close();
 		// The stored value is one more than the number of ayat rows, which mainkan's bound relies
 		// on.
-		jml_ayat=temp_ranges+1;
+		jml_ayat=dbCursor.getCount()+1;
+		dbCursor.close();
 	}
 	
 	
