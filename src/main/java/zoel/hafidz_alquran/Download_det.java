@@ -54,7 +54,7 @@ public class Download_det extends ListActivity {
 	private ProgressDialog pDialog;
 	String link_url;
 	private ListView listview;
-	private int counts;
+	private int last_index;
 	private String dodownload;
 	private String stopdis;
 	private String item_kode;
@@ -216,10 +216,10 @@ public class Download_det extends ListActivity {
 						out_ayat[i] = ayat_;
 						out_arti[i] = arti_;
 						out_meaning[i] = meaning_;
-						// counts keeps the last index, not the size. With three verses it ends at
-						// 2, and the insert loop uses i <= counts. With zero verses the loop is
-						// never reached, since onPostExecute stops first.
-						counts=i;
+						// With three verses last_index ends at 2, and the insert loop uses
+						// i <= last_index. With zero verses the loop is never reached, since
+						// onPostExecute stops first.
+						last_index=i;
 					}
 					
 				}catch(JSONException e) {
@@ -246,7 +246,7 @@ public class Download_det extends ListActivity {
 	            {
 					// Each verse is inserted first, then its audio download is started on its own
 					// thread. The insert loop does not wait for the files.
-					for(int i = 0; i<=counts; i++){
+					for(int i = 0; i<=last_index; i++){
 						
 						db.execSQL("insert into surah_detail (ids, nomor, ayat, terjemah, meaning) "+
 								   "values(?,?,?,?,?); ",
@@ -257,9 +257,9 @@ public class Download_det extends ListActivity {
 							// Both numbers are zero-padded to three digits. Surah 2, verse 5 gives
 							// "002005.mp3" at isi + "audio/2/002005.mp3". A non-numeric id throws
 							// NumberFormatException, which this catch does not handle.
-							String newds = String.format("%03d", Integer.parseInt(item_i_nosurah));
-					        String newds2 = String.format("%03d", Integer.parseInt(out_nmr[i]));  
-						  	mp3file = newds+newds2+".mp3";
+							String format_surah = String.format("%03d", Integer.parseInt(item_i_nosurah));
+					        String format_ayat = String.format("%03d", Integer.parseInt(out_nmr[i]));  
+						  	mp3file = format_surah+format_ayat+".mp3";
 					        String hafalang = isi+"audio/"+item_i_nosurah+"/"+mp3file;
 					        doDownload(hafalang,mp3file);
 						
